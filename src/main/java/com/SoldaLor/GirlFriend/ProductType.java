@@ -1,0 +1,8 @@
+package com.SoldaLor.GirlFriend;
+
+enum ProductType {
+	managed,
+	unmanaged,
+	subscription,
+	none
+}
