@@ -254,7 +254,6 @@ public class GoogleIAB {
 	
 	static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 	         public void onConsumeFinished(Purchase purchase, IabResult result) {
-	        	 if (selfDebugMode) {}
 	             if (result.isSuccess()) {
 	                // provision the in-app purchase to the user
 	            	 UnityPlayer.UnitySendMessage(GoogleIAB_OBJECT, "PurchaseCompletedManaged", purchase.getSku());
@@ -290,7 +289,6 @@ public class GoogleIAB {
 		   @Override
 		   public void onIabPurchaseFinished(IabResult result, Purchase purchase)
 		   {
-			   if (selfDebugMode) {}
 			   if (result.isFailure()) {
 			      //handle error here
 				   UnityPlayer.UnitySendMessage(GoogleIAB_OBJECT, "Error", "" + result.getResponse());
@@ -310,7 +308,6 @@ public class GoogleIAB {
 	
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
 		//GoogleService 관련처리
-		if (selfDebugMode) {}
 		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			// not handled, so handle it ourselves (here's where you'd
 			// perform any handling of activity results not related to in-app
