@@ -56,10 +56,8 @@ public class GoogleIAB {
 			mHelper.enableDebugLogging(selfDebugMode);
 			isInit = true;
 			
-			JSONObject jObject;
 			try {
-				jObject = new JSONObject(productIDjsonStr);
-				SetupSkus (jObject);
+				SetupSkus(new JSONObject(productIDjsonStr));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
