@@ -58,7 +58,8 @@ public class GameTest {
 	}
 
 	// 안드로이드처럼 런처 인텐트로 게임을 시작함
-	ActivityController<? extends Activity> startGame() throws Exception {
+	static ActivityController<? extends Activity> startGame() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, launch).setup();
@@ -195,7 +196,7 @@ public class GameTest {
 		Intent buy = shadowOf(game.get()).getNextStartedActivityForResult().intent;
 		assertEquals("gem", buy.getStringExtra(IabHelper.ITEM_ID));
 		assertEquals("SampleDev", buy.getStringExtra(IabHelper.DEVELOPER_PAYLOAD));
-		Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", json).putExtra("INAPP_DATA_SIGNATURE", signature);
+		Intent data = new Intent().putExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA, json).putExtra(IabHelper.RESPONSE_INAPP_SIGNATURE, signature);
 		shadowOf(game.get()).receiveResult(buy, resultCode, data);
 	}
 

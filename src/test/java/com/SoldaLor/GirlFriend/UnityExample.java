@@ -3,14 +3,11 @@ package com.SoldaLor.GirlFriend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -21,17 +18,13 @@ public class UnityExample {
 	@Test
 	public void playUnity() throws Exception {
 		ShadowLog.stream = System.out;
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> game = Robolectric.buildActivity(activity, launch).setup();
+		ActivityController<? extends Activity> game = GameTest.startGame();
 
 		Connection.Init("Connection");
 		Connection.CheckConnection();
 		Connection.SetBrightness(0.5f);
 
-		GoogleIAB.Init(System.getProperty("licenseKey", ""), "GoogleIAB", "1",
-				"{\"managedProducts\":[\"gem\"],\"unmanagedProducts\":[\"coin\"],\"subscription\":[\"vip\"]}");
+		GoogleIAB.Init(System.getProperty("licenseKey", ""), "GoogleIAB", "1", GameTest.PRODUCTS);
 		GoogleIAB.PurchaseInappItem("gem");
 		// 아무것도 결제하지 않은 사용자처럼 스토어 화면을 닫음
 		Intent buy = shadowOf(game.get()).getNextStartedActivityForResult().intent;
